@@ -1,0 +1,7 @@
+package cyravio.sscl.config;
+
+public enum ConfigSide {
+    CLIENT,
+    SERVER,
+    COMMON
+}
