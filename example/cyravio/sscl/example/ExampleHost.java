@@ -89,8 +89,7 @@ public final class ExampleHost {
         general.booleanValue("show_hud", true);
         general.enumValue("difficulty", Difficulty.NORMAL);
         general.stringValue("greeting", "Hello").comment("Shown on joining.");
-        general.listValue("lucky_numbers", Integer.class, List.of(3, 7)).onChange((oldValue, newValue) ->
-                System.out.println("lucky_numbers changed from " + oldValue + " to " + newValue));
+        general.listValue("lucky_numbers", Integer.class, List.of(3, 7));
         // The first get() reads the file, or writes it with the defaults.
         System.out.println(MOD_ID + " reads " + file + ": view_distance = " + viewDistance.get());
     }
