@@ -268,7 +268,13 @@ class SSCLConfigScreenTest {
         assertTrue(file("side_mod/client.toml").contains("count = 10"));
         assertFalse(file("side_mod/server.toml").contains("count = 10"));
 
+        Minecraft.getInstance().setLocalServer(true);
+        open("side_mod");
+        click(widget("Server"));
+        assertTrue(row("Count").getFirst().active);
+
         Minecraft.getInstance().level = null;
+        Minecraft.getInstance().setLocalServer(false);
         open("side_mod");
         click(widget("Server"));
         clickAt(row("Count").getFirst(), 0.5D);
