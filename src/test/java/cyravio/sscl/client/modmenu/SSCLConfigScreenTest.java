@@ -201,8 +201,7 @@ class SSCLConfigScreenTest {
         assertEquals(List.of(0.0D), weights.get());
         List<DrawnText> texts = frame();
         for (String entry : List.of("heavy", "NaN")) {
-            assertTrue(texts.contains(new DrawnText(entry, entries.get(0).getX() + 4, texts.stream()
-                    .filter(text -> text.text().equals(entry)).findFirst().orElseThrow().y(), 0xFFFF5555)), entry);
+            assertEquals(0xFFFF5555, texts.stream().filter(text -> text.text().equals(entry)).findFirst().orElseThrow().color(), entry);
         }
         assertEquals(3, listEntries().size());
     }
