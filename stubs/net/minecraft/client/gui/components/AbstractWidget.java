@@ -84,6 +84,10 @@ public abstract class AbstractWidget {
     }
 
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        graphics.text(Minecraft.getInstance().font, message, x + 4, y + (height - 8) / 2, active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+        drawText(graphics, message, active ? 0xFFFFFFFF : 0xFFA0A0A0);
+    }
+
+    protected final void drawText(GuiGraphicsExtractor graphics, Component text, int color) {
+        graphics.text(Minecraft.getInstance().font, text, x + 4, y + (height - 8) / 2, color, true);
     }
 }

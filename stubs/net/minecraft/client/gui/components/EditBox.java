@@ -4,7 +4,6 @@ package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
@@ -47,6 +46,6 @@ public class EditBox extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        graphics.text(Minecraft.getInstance().font, Component.literal(value), getX() + 4, getY() + (getHeight() - 8) / 2, textColor, true);
+        drawText(graphics, Component.literal(value), textColor);
     }
 }
