@@ -117,7 +117,9 @@ public final class SSCLConfigScreen extends Screen {
     @Override
     protected void init() {
         // Everything from a previous init is removed first. Otherwise a resize would leave
-        // duplicate tabs, footer buttons and content widgets registered.
+        // duplicate tabs, footer buttons and content widgets registered. Pending text is
+        // committed before, as on a tab switch, so a resize does not lose it.
+        commitEditBoxes();
         clearConfigContentWidgets();
         for (SSCLTabButton tab : List.copyOf(this.configTabs)) {
             removeWidget(tab);
@@ -710,6 +712,13 @@ public final class SSCLConfigScreen extends Screen {
         }
         // contentHeight includes the spacing after the last row.
         this.contentHeight = Math.max(0, y - this.contentTop);
+        // Content that shrank, such as a list with entries removed or reset, pulls the scroll
+        // offset back inside the new range, and the rows are placed again.
+        if (this.scrollOffset > maxScroll()) {
+            this.scrollOffset = maxScroll();
+            updateWidgetPositions();
+            return;
+        }
 
         if (this.resetAllButton != null) {
             this.resetAllButton.visible = true;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -303,5 +304,13 @@ class SSCLConfigScreenTest {
         assertFalse(shownTexts().contains("Option 0"));
         assertTrue(screen.children().stream().filter(widget -> widget.visible)
                 .allMatch(widget -> widget.getY() >= 38 && widget.getBottom() <= 430 || widget.getY() >= 440));
+
+        SSCL.create("shrink_mod", "shrink_mod.toml", ConfigSide.CLIENT).category("general")
+                .listValue("numbers", Integer.class, List.of(1)).set(Collections.nCopies(20, 1));
+        open("shrink_mod");
+        screen.mouseScrolled(400, 200, 0, -100);
+        click(widget("Reset to defaults"));
+        assertTrue(shownTexts().contains("Numbers"));
+        assertEquals(1, listEntries().size());
     }
 }
