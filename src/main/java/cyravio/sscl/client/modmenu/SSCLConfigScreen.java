@@ -461,7 +461,6 @@ public final class SSCLConfigScreen extends Screen {
         updateResetButtonState(value);
     }
 
-    @SuppressWarnings("unchecked")
     private <E extends Enum<E>> void setEnumValue(EnumValue<E> value, Enum<?> next) {
         value.set(value.enumType().cast(next));
     }
