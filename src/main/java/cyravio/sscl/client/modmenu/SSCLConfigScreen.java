@@ -1020,13 +1020,13 @@ public final class SSCLConfigScreen extends Screen {
         }
 
         @Override
-        public void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+        public void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
             if (isSelected()) {
-                super.extractWidgetRenderState(graphics, mouseX, mouseY, a);
+                super.extractWidgetRenderState(graphics, mouseX, mouseY, delta);
             } else {
                 // Clip the bottom edge of unselected tabs so the header separator shows through.
                 graphics.enableScissor(getX(), getY(), getRight(), getBottom() - TAB_SPRITE_VISIBLE_BOTTOM_OFFSET);
-                super.extractWidgetRenderState(graphics, mouseX, mouseY, a);
+                super.extractWidgetRenderState(graphics, mouseX, mouseY, delta);
                 graphics.disableScissor();
             }
         }
