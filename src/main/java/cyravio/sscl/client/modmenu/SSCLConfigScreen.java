@@ -153,7 +153,7 @@ public final class SSCLConfigScreen extends Screen {
         this.panelWidth = this.width;
         this.panelLeft = 0;
         this.panelRight = this.width;
-        this.panelTop = 24;
+        this.panelTop = TAB_HEIGHT;
         // Footer buttons are 20 px high. With a height of 240, footerButtonY is 212, panelBottom
         // is 204 and contentBottom is 190. With panelTop at 24, contentTop is 38.
         this.footerButtonY = this.height - FOOTER_BOTTOM_MARGIN - 20;
