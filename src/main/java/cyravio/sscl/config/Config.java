@@ -171,9 +171,8 @@ public final class Config implements AutoCloseable {
             }
 
             for (ConfigCategory category : categories.values()) {
-                String categoryPath = category.id();
                 if (category.comment() != null) {
-                    changed |= updateComment(categoryPath, category.comment());
+                    changed |= updateComment(category.id(), category.comment());
                 }
                 for (ConfigValue<?, ?> value : category.values()) {
                     String path = category.id() + "." + value.key();

@@ -839,7 +839,7 @@ public final class SSCLConfigScreen extends Screen {
         int thumbHeight = scrollbarThumbHeight();
         int maxThumbOffset = trackHeight - thumbHeight;
         int maxScroll = maxScroll();
-        return maxScroll == 0 ? 0 : (int) (maxThumbOffset * (this.scrollOffset / maxScroll()));
+        return maxScroll == 0 ? 0 : (int) (maxThumbOffset * (this.scrollOffset / maxScroll));
     }
 
     @Override

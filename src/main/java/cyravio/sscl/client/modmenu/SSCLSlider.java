@@ -47,8 +47,7 @@ public final class SSCLSlider extends AbstractSliderButton {
 
     @Override
     protected void applyValue() {
-        double actual = actualValue();
-        double snapped = snap(actual);
+        double snapped = snap(actualValue());
         // Re-normalising from the snapped value makes the knob jump to the step position.
         this.value = normalize(snapped, min, max);
         setter.accept(snapped);
